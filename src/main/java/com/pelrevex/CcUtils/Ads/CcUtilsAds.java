@@ -208,7 +208,9 @@ public class CcUtilsAds extends CcUtils {
 	static class AdmobHandler extends AdListener {
 		@Override
 		public void onAdClosed() {
-			pendingDismissedScreen = true;
+			synchronized(activity) {
+				pendingDismissedScreen = true;
+			}
 		}
 
 		@Override
@@ -228,7 +230,9 @@ public class CcUtilsAds extends CcUtils {
 
 		@Override
 		public void onAdOpened() {
-			pendingPresentedScreen = true;
+			synchronized(activity) {
+				pendingPresentedScreen = true;
+			}
 		}
 
 		@Override
@@ -430,10 +434,11 @@ public class CcUtilsAds extends CcUtils {
 	}
 
 	public static void hideAds() {
-		if (showingAd) {
+		if (showingAd || adOperation == ADOP_SHOW) {
 
 			synchronized(activity) {
-				adOperation = ADOP_HIDE;
+				// A show that has not run yet is cancelled instead of undone.
+				adOperation = showingAd ? ADOP_HIDE : ADOP_NONE;
 				updater.post(adViewUpdateTask);
 			}
 		}

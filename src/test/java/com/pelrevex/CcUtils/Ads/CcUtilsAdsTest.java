@@ -173,13 +173,18 @@ public class CcUtilsAdsTest {
 	
 	@Test
 	@Config(qualifiers = TALL)
-	public void hideAdsWhenNothingShowsDoesNothing() {
+	public void hideAdsWhenNothingShowsOrBeforeTheShowRunsDoesNothing() {
 		start(false);
 		int height = CcUtilsAds.topView.getHeight();
 		
 		CcUtilsAds.hideAds();
 		idle(0);
 		assertEquals(0, CcUtilsAds.topView.getTop());
+		assertEquals(height, CcUtilsAds.topView.getHeight());
+		
+		CcUtilsAds.showAds();
+		CcUtilsAds.hideAds();
+		idle(0);
 		assertEquals(height, CcUtilsAds.topView.getHeight());
 	}
 	
