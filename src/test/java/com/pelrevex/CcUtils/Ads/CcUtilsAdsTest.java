@@ -50,7 +50,6 @@ public class CcUtilsAdsTest {
 		return CcUtilsAds.activity.findViewById(android.R.id.content);
 	}
 	
-	// Job 1
 	@Test
 	public void startFillsCcUtilsAndAddsTheBannerGone() {
 		FlingActivity activity = start(false);
@@ -66,7 +65,6 @@ public class CcUtilsAdsTest {
 		assertEquals(View.GONE, CcUtilsAds.admobView.getVisibility());
 	}
 	
-	// Job 2
 	@Test
 	public void debugBuildLoadsTestAdsEveryThirtySeconds() {
 		start(true);
@@ -92,7 +90,7 @@ public class CcUtilsAdsTest {
 		assertEquals("Ad", ((TextView) CcUtilsAds.admobView.getChildAt(0)).getText());
 	}
 	
-	// Job 3, and the README's run
+	// The README's run
 	@Test
 	@Config(qualifiers = TALL)
 	public void showAndHideMoveTheGameViewAndItsTextFieldsOnTallScreens() {
@@ -125,7 +123,7 @@ public class CcUtilsAdsTest {
 		assertEquals(150, field.getHeight());
 	}
 	
-	// Job 5, and the banner over the game view on screens that aren't tall
+	// Also the banner over the game view on screens that aren't tall
 	@Test
 	public void adSizeIsInPixelsAndOffsetModeNeedsATallScreen() {
 		start(false);
@@ -140,7 +138,6 @@ public class CcUtilsAdsTest {
 		assertEquals(height, CcUtilsAds.topView.getHeight());
 	}
 	
-	// Job 4
 	@Test
 	public void openedAndClosedAdsAreEachReportedOnce() {
 		start(true);
@@ -196,7 +193,6 @@ public class CcUtilsAdsTest {
 		CcUtilsAds.showAds();
 	}
 	
-	// Job 6
 	@Test
 	public void adViewsJoinTheContentAtBannerSizeAndLeaveIt() {
 		start(false);
@@ -211,7 +207,6 @@ public class CcUtilsAdsTest {
 		assertNull(view.getParent());
 	}
 	
-	// Job 7
 	@Test
 	public void stopAdsHidesRemovesAndDestroysTheAdView() {
 		start(true);
@@ -236,7 +231,6 @@ public class CcUtilsAdsTest {
 		assertNull(CcUtilsAds.admobView);
 	}
 	
-	// Job 8
 	@Test
 	public void manifestDeclaresThePermissionAndLaunchesTheGame() throws Exception {
 		AndroidManifest manifest =
