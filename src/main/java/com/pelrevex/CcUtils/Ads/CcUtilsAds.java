@@ -71,7 +71,7 @@ public class CcUtilsAds extends CcUtils {
 							screenSize.x = topView.getWidth();
 							
 							// Native code receives the pixel offset here. Hiding sends 0 instead.
-							informAdOffset(getAdSize().y);
+							informAdOffset(adSize.y);
 							
 							TextFieldManager.Instance.rescaleTextFields();
 							
@@ -96,7 +96,7 @@ public class CcUtilsAds extends CcUtils {
 							layout.topMargin = 0;
 							// Adds the ad height back, undoing the shrink applied by the show
 							// branch.
-							layout.height = topView.getHeight() + getAdSize().y;
+							layout.height = topView.getHeight() + adSize.y;
 							topView.requestLayout();
 							
 							screenSize.y = layout.height;
