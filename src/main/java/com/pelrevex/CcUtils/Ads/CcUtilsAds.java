@@ -136,15 +136,15 @@ public class CcUtilsAds extends CcUtils {
 		// 1.64, which is at least 1.5, so the offset is ignored.
 		float fH = screenSize.y;
 		
-		float factor = 1.5f;
+		float tallAspectRatio = 1.5f;
 		
 		// Tall enough screens keep the ad above the game view instead of overlapping it
 		fH -= (admobSize.getHeight() * density);
 		
-		float osFactor =  fH /
+		float aspectRatio =  fH /
 						  screenSize.x;
 		
-		ignoreAdOffset = osFactor >= factor;
+		ignoreAdOffset = aspectRatio >= tallAspectRatio;
 		
 		if (isReleaseBuild == false) {
 
